@@ -275,7 +275,7 @@ public class TalkingDataUtil {
         msg.append("\"versionName\":\"" + sversionName + "\",");
         msg.append("\"versionCode\":\"" + versionCode + "\"");
         msg.append("}");
-        return sModel;
+        return msg.toString();
     }
 	
 	/**
