@@ -209,20 +209,20 @@ public class TalkingDataUtil {
 		//每5秒执行一次任务，首次执行没有延迟
 		mTimer.scheduleAtFixedRate(new CheckMemTask(context, luaJsonString), 0, 5000);		
 	}
-	public static long getmem_UNUSED(Context mContext) {
-        long MEM_UNUSED;
+	public static long getmem_UNUSED(Context context) {
+        long memUnused;
         // 得到ActivityManager
-        ActivityManager am = (ActivityManager) mContext.getSystemService(Context.ACTIVITY_SERVICE);
+        ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
         // 创建ActivityManager.MemoryInfo对象
         ActivityManager.MemoryInfo mi = new ActivityManager.MemoryInfo();
         am.getMemoryInfo(mi);
         // 取剩余内存空间
-        MEM_UNUSED = mi.availMem / 1024;
-        return MEM_UNUSED;
+        memUnused = mi.availMem / 1024;
+        return memUnused;
     }
     public static long getmem_TOLAL() 
     {
-        long mTotal;
+        long memTotal;
         // /proc/meminfo读出的内核信息进行解释
         String path = "/proc/meminfo";
         String content = null;
@@ -256,23 +256,23 @@ public class TalkingDataUtil {
         int end = content.indexOf('k');
         //截取字符串信息
         content = content.substring(begin + 1, end).trim();
-        mTotal = Integer.parseInt(content);
-        return mTotal;
+        memTotal = Integer.parseInt(content);
+        return memTotal;
     }
 	
-	public static String getMobileMSG(Context mContext) {
+	public static String getMobileMSG(Context context) {
         String sModel = Build.MODEL;
         int iSdk = Build.VERSION.SDK_INT;
         String sRelease = Build.VERSION.RELEASE;
-        String sversionName = TalkingDataUtil.getPackageInfo(mContext).versionName;
-        int versionCode = TalkingDataUtil.getPackageInfo(mContext).versionCode;
+        String sVersionName = TalkingDataUtil.getPackageInfo(context).versionName;
+        int versionCode = TalkingDataUtil.getPackageInfo(context).versionCode;
 
         StringBuffer msg = new StringBuffer();
         msg.append("{");
         msg.append("\"model\":\"" + sModel + "\",");
         msg.append("\"sdk\":\"" + iSdk + "\",");
         msg.append("\"release\":\"" + sRelease + "\",");
-        msg.append("\"versionName\":\"" + sversionName + "\",");
+        msg.append("\"versionName\":\"" + sVersionName + "\",");
         msg.append("\"versionCode\":\"" + versionCode + "\"");
         msg.append("}");
         return msg.toString();
@@ -313,8 +313,8 @@ public class TalkingDataUtil {
 	    	//剩余内存
 			long mem_unused = getmem_UNUSED(mContext);			
 			//总内存			
-			long mem_tolal = getmem_TOLAL();			
-			Log.d("MEM", "剩余内存：" + mem_unused + ";  总内存：" + mem_tolal);
+			long mem_total = getmem_TOLAL();			
+			Log.d("MEM", "剩余内存：" + mem_unused + ";  总内存：" + mem_total);
 			
 			String result = "";
 			//格式化小数
@@ -322,7 +322,7 @@ public class TalkingDataUtil {
 			//设置保留多少位小数			
 			nf.setMaximumFractionDigits(2);            
 			//占用内存比例
-			float fRamPercentage =  ((float)(mem_tolal - mem_unused) / (float)mem_tolal) * 100;			
+			float fRamPercentage =  ((float)(mem_total - mem_unused) / (float)mem_total) * 100;			
 			result = nf.format( fRamPercentage);
 			//over 90%
 			if (fRamPercentage > 90)
@@ -351,17 +351,17 @@ public class TalkingDataUtil {
 	 * Exact, case-sensitive match. Any other text returns null, and that null is then passed to
 	 * setGender.
 	 */
-	private static Gender getGender(String gander) 
+	private static Gender getGender(String gender) 
 	{
-    	if("MALE".equals(gander))
+    	if("MALE".equals(gender))
     	{
     		return Gender.MALE;
     	}
-    	else if("FEMALE".equals(gander)) 
+    	else if("FEMALE".equals(gender)) 
     	{
     		return Gender.FEMALE;
     	}
-    	else if("UNKNOW".equals(gander))
+    	else if("UNKNOW".equals(gender))
     	{
     		return Gender.UNKNOW;
     	}
