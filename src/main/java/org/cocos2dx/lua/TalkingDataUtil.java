@@ -203,7 +203,6 @@ public class TalkingDataUtil {
 		else
 		{
 			mTimer.cancel();
-			mTimer = null;
 			mTimer = new Timer();
 		}
 		//每5秒执行一次任务，首次执行没有延迟
@@ -322,7 +321,7 @@ public class TalkingDataUtil {
 			//设置保留多少位小数			
 			nf.setMaximumFractionDigits(2);            
 			//占用内存比例
-			float fRamPercentage =  ((float)(mem_total - mem_unused) / (float)mem_total) * 100;			
+			float fRamPercentage =  ((float)(mem_total - mem_unused) / mem_total) * 100;			
 			result = nf.format( fRamPercentage);
 			//over 90%
 			if (fRamPercentage > 90)
